@@ -26,7 +26,7 @@ public final class SocketUtilX {
 
     public static short receiveShort(Socket socket) throws IOException
     {
-        byte []data = new byte[2];
+        byte []data = new byte[Short.BYTES];
 
         SocketUtil.receive(socket, data);
 
@@ -35,7 +35,7 @@ public final class SocketUtilX {
 
     public static int receiveInt(Socket socket) throws IOException
     {
-        byte []data = new byte[4];
+        byte []data = new byte[Integer.BYTES];
 
         SocketUtil.receive(socket, data);
 
@@ -44,7 +44,7 @@ public final class SocketUtilX {
 
     public static long receiveLong(Socket socket) throws IOException
     {
-        byte []data = new byte[8];
+        byte []data = new byte[Long.BYTES];
 
         SocketUtil.receive(socket, data);
 
@@ -53,7 +53,7 @@ public final class SocketUtilX {
 
     public static float receiveFloat(Socket socket) throws IOException
     {
-        byte []data = new byte[4];
+        byte []data = new byte[Float.BYTES];
 
         SocketUtil.receive(socket, data);
 
@@ -62,7 +62,7 @@ public final class SocketUtilX {
 
     public static double receiveDouble(Socket socket) throws IOException
     {
-        byte []data = new byte[8];
+        byte []data = new byte[Double.BYTES];
 
         SocketUtil.receive(socket, data);
 
@@ -71,7 +71,7 @@ public final class SocketUtilX {
 
     public static char receiveChar(Socket socket) throws IOException
     {
-        byte []data = new byte[2];
+        byte []data = new byte[Character.BYTES];
 
         SocketUtil.receive(socket, data);
 
@@ -86,7 +86,7 @@ public final class SocketUtilX {
 
     public static String receiveString(Socket socket) throws IOException
     {
-        byte []lendata = new byte[4];
+        byte []lendata = new byte[Integer.BYTES];
 
         SocketUtil.receive(socket, lendata);
 

@@ -11,32 +11,32 @@ public final class BitConverter {
 
     public static byte []getBytes(short val)
     {
-        return ByteBuffer.allocate(2).putShort(val).array();
+        return ByteBuffer.allocate(Short.BYTES).putShort(val).array();
     }
 
     public static byte []getBytes(int val)
     {
-        return ByteBuffer.allocate(4).putInt(val).array();
+        return ByteBuffer.allocate(Integer.BYTES).putInt(val).array();
     }
 
     public static byte []getBytes(long val)
     {
-        return ByteBuffer.allocate(8).putLong(val).array();
+        return ByteBuffer.allocate(Long.BYTES).putLong(val).array();
     }
 
     public static byte []getBytes(float val)
     {
-        return ByteBuffer.allocate(4).putFloat(val).array();
+        return ByteBuffer.allocate(Float.BYTES).putFloat(val).array();
     }
 
     public static byte []getBytes(double val)
     {
-        return ByteBuffer.allocate(8).putDouble(val).array();
+        return ByteBuffer.allocate(Double.BYTES).putDouble(val).array();
     }
 
     public static byte []getBytes(char val)
     {
-        return ByteBuffer.allocate(2).putChar(val).array();
+        return ByteBuffer.allocate(Character.BYTES).putChar(val).array();
     }
 
     public static byte []getBytes(String str)
