@@ -181,9 +181,8 @@ public final class SocketUtilX {
     public static void sendBoolean(Socket socket, boolean val) throws IOException
     {
         var dos = new DataOutputStream(socket.getOutputStream());
-        var data = (byte)(val ? 1 : 0);
 
-        dos.writeByte(data);
+        dos.writeByte(val ? 1 : 0);
         dos.flush();
     }
 
